@@ -1,0 +1,6 @@
+package com.miterix.fly;
+
+public interface Binder {
+    BindingBuilder bind(Class<?> clazz);
+    BindingBuilder bind(String name);
+}

@@ -1,0 +1,7 @@
+package com.miterix.fly;
+
+interface InternalContext {
+
+	Object getInstance(Class cl);
+	Object getInstance(String name);
+}

@@ -1,0 +1,5 @@
+package com.miterix.fly;
+
+public interface Module {
+    public void configure(Binder binder);
+}

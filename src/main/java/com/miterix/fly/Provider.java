@@ -1,0 +1,6 @@
+package com.miterix.fly;
+
+public interface Provider {
+    Object get();
+    Class<?> getType();
+}

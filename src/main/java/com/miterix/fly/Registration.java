@@ -1,0 +1,5 @@
+package com.miterix.fly;
+
+public interface Registration {
+    void uninstall();
+}

@@ -1,0 +1,8 @@
+package com.miterix.fly.aop;
+
+/**
+ * Has no members.
+ */
+public final class InterceptorCreator {
+
+}

@@ -1,0 +1,51 @@
+package com.miterix.fly.util.cache;
+
+import java.util.Comparator;
+
+/**
+ * <p>
+ * The Least Recently Used (LRU) Cache.
+ * 
+ */
+public class LRUCache<K, V> extends LFUCache<K, V> implements Cache<K, V> {
+	/**
+	 * LRU Comparator.
+	 */
+	private final Comparator<LFUCache<K, V>.Entry> LRU = new Comparator<LFUCache<K, V>.Entry>() {
+		@Override
+		public int compare(LFUCache<K, V>.Entry e1, LFUCache<K, V>.Entry e2) {
+		  // Entries touched within 100 ms of each other are ordered by touch count; otherwise the
+		  // older touch sorts first and is evicted first.
+		  long diff = Math.abs(e1.lastTouch - e2.lastTouch);
+			// timestamp error 100ms.
+			return diff < 100 ? (int) (e1.touchs - e2.touchs) : (int) (e1.lastTouch - e2.lastTouch);
+		}
+	};
+
+	/**
+	 * Constructor.
+	 */
+	public LRUCache() {
+
+	}
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param capacity
+	 *          capacity
+	 * @throws IllegalArgumentException
+	 *           if capacity <= 0.
+	 */
+	public LRUCache(int capacity) {
+		super(capacity);
+	}
+
+	/**
+	 * Keeps all LFU bookkeeping and changes only the eviction order.
+	 */
+	@Override
+	protected Comparator<LFUCache<K, V>.Entry> getComparator() {
+		return LRU;
+	}
+}
