@@ -204,13 +204,17 @@ public class GenericContext implements Context, InternalContext {
 				.replaceAll("__APOLLO__", ".*");
 	}
 
-	private Provider makeProvider(final Class cl, Constructor con) {
-		ReflectUtils.getDesc(con);
-		new Prepare(this, con.getParameterTypes());
+	private Provider makeProvider(final Class cl, final Constructor con) {
+		final String desc = ReflectUtils.getDesc(con);
+		final Prepare prepare = new Prepare(this, con.getParameterTypes());
 		return new Provider() {
 			@Override
 			public Object get() {
-				return null;
+				try {
+					return con.newInstance(prepare.prepare());
+				} catch (Exception e) {
+					throw (CreationException) new CreationException("Can not create instance by [" + desc + "].").initCause(e);
+				}
 			}
 
 			@Override

@@ -1,8 +1,11 @@
 package com.miterix.fly;
 
 import com.miterix.fly.annotation.Authorization;
+import com.miterix.fly.annotation.Interceptor;
 import com.miterix.fly.annotation.RemoteMethod;
 import com.miterix.fly.auth.AuthResource;
+import com.miterix.fly.execution.Action;
+import com.miterix.fly.execution.GenericActionChain;
 import com.miterix.fly.util.JSON;
 import com.miterix.fly.util.Parameters;
 import com.miterix.fly.web.ApplicationContext;
@@ -124,7 +127,18 @@ public class RemoteInvocationHandler implements RequestHandler {
 				throw new WebException("authentication failed.");
 			}
 
-			Object result = method.invoke(action, args);
+			Object result;
+			Interceptor ia = method.getAnnotation(Interceptor.class);
+			if (ia == null) {
+				result = method.invoke(action, args);
+			} else {
+				final Object Target = action;
+				result = new GenericActionChain(m, new Action() {
+					public Object execute() throws Throwable {
+						return Method.invoke(Target, params);
+					}
+				}, interceptors(ia)).getInvocation().proceed();
+			}
 			if (method.getReturnType().equals(Void.class))
 				return result;
 			if (result instanceof Result)
@@ -160,15 +174,35 @@ public class RemoteInvocationHandler implements RequestHandler {
 	private static Method findMethod(Class<?> clazz, String method) {
 		Method[] ms = clazz.getDeclaredMethods();
 		for (int i = 0, len = ms.length; i < len; i++) {
-			if (method.equals(ms[i].getName()))
+			if (method.equals(ms[i].getName()) || isNamed(ms[i], method))
 				return ms[i];
 		}
 		ms = clazz.getMethods();
 		for (int i = 0, len = ms.length; i < len; i++) {
-			if (method.equals(ms[i].getName()))
+			if (method.equals(ms[i].getName()) || isNamed(ms[i], method))
 				return ms[i];
 		}
 		return null;
+	}
+
+	// Whether the method's @RemoteMethod gives it this explicit external name.
+	private static boolean isNamed(Method m, String name) {
+		RemoteMethod rm = m.getAnnotation(RemoteMethod.class);
+		return rm != null && rm.name().length() > 0 && name.equals(rm.name());
+	}
+
+	// One instance of each listed interceptor class, kept in GenericContext.iInvokecache.
+	private static com.miterix.fly.aop.Interceptor[] interceptors(Interceptor ia) throws Exception {
+		Class<? extends com.miterix.fly.aop.Interceptor>[] cls = ia.value();
+		com.miterix.fly.aop.Interceptor[] ret = new com.miterix.fly.aop.Interceptor[cls.length];
+		for (int i = 0; i < cls.length; i++) {
+			ret[i] = GenericContext.iInvokecache.get(cls[i].getName());
+			if (ret[i] == null) {
+				ret[i] = cls[i].newInstance();
+				GenericContext.iInvokecache.put(cls[i].getName(), ret[i]);
+			}
+		}
+		return ret;
 	}
 
 	private static Parameters toParameters(final Map<String, String> map) {

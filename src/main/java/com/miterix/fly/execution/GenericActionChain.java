@@ -8,12 +8,12 @@ public class GenericActionChain implements ActionChain{
   private Interceptor[] mInterceptors;
   
   /**
-   * Interceptors stay null here, so getInvocation would fail on proceed unless interceptors are
-   * given.
+   * A chain without interceptors runs its action alone.
    */
   public GenericActionChain(String name,Action action){
     mName = name;
     mAction = action;
+    mInterceptors = new Interceptor[0];
   }
   
   public GenericActionChain(String name,Action action,Interceptor[] interceptors){

@@ -89,11 +89,14 @@ implements WebApplicationContext {
 	}
 
 	public ActionURL createActionURL(Class<?> paramClass) {
-		return null;
+		ActionURL ret = new AbstractActionURL() {
+		};
+		ret.setParameter(ACTION_CLASS_KEY, Base64.encode(paramClass.getName().getBytes()));
+		return ret;
 	}
 
 	public ActionURL createActionURL(Action paramAction) {
-		return null;
+		return createActionURL(paramAction.getClass());
 	}
 	
 	private Interceptor[] actionInterceptors(String name) {
@@ -199,6 +202,19 @@ implements WebApplicationContext {
 		}
 		public void setParameter(String name,String[] value) {
 			mParams.put(name, value);
+		}
+		public String toString() {
+			if (mName != null)
+				mParams.put(ACTION_NAME_KEY, mName);
+			String path = AbstractWebApplicationContext.this.getName();
+			if (path == null || "/".equals(path))
+				path = "";
+			try {
+				return ContextHolder.getRootPath() + path + DYNAMIC_URL_PREFIX1
+						+ Base64.encode(JSON.toJSONString(mParams).getBytes()) + DYNAMIC_URL_SUFFIX;
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 	

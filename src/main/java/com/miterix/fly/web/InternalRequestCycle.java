@@ -9,6 +9,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 /**
  * Per-request state for one handler run; the model maps scope names such as "#param" to lookups
@@ -126,7 +127,7 @@ class InternalRequestCycle implements RequestCycle {
 				String sid = (String) mRequest.getAttribute("com.miterix.rpc.web.req.sid.key");
 				// The session id comes from a request attribute and may be null if none was set.
 				se = new InternalSession(sid);
-				mRequest.setAttribute("com.miterix.rpc.web.req.session.key", se);
+				mRequest.setAttribute("com.miterix.rpc.web.session.key", se);
 			}
 
 			mSession = se;
@@ -158,10 +159,10 @@ class InternalRequestCycle implements RequestCycle {
 	}
 
 	/**
-	 * Session with fixed default locale and no attribute storage: reads always return null and
-	 * writes are ignored.
+	 * Session with fixed default locale; attributes are kept in the request's HttpSession, which
+	 * the first write creates.
 	 */
-	private static class InternalSession implements Session {
+	private class InternalSession implements Session {
 
 		private final String mID;
 
@@ -178,15 +179,18 @@ class InternalRequestCycle implements RequestCycle {
 		}
 
 		public String getAttribute(String key) {
-			return null;
+			HttpSession se = mRequest.getSession(false);
+			return se == null ? null : (String) se.getAttribute(key);
 		}
 
 		public void setAttribute(String key, String value) {
-
+			mRequest.getSession(true).setAttribute(key, value);
 		}
 
 		public void removeAttribute(String key) {
-
+			HttpSession se = mRequest.getSession(false);
+			if (se != null)
+				se.removeAttribute(key);
 		}
 	}
 

@@ -18,9 +18,8 @@ public class LFUCache<K, V> extends AbstractCache<K, V> implements Cache<K, V> {
   private final Comparator<Entry> LFU = new Comparator<Entry>() {
     @Override
     public int compare(Entry e1, Entry e2) {
-      // Fewer touches sort first; ties go to the older last touch. The long differences are cast
-      // to int, which can overflow for very large gaps.
-      return e1.touchs == e2.touchs ? (int) (e1.lastTouch - e2.lastTouch) : (int) (e1.touchs - e2.touchs);
+      // Fewer touches sort first; ties go to the older last touch.
+      return e1.touchs == e2.touchs ? Long.compare(e1.lastTouch, e2.lastTouch) : Long.compare(e1.touchs, e2.touchs);
     }
   };
 

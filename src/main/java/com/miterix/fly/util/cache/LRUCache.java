@@ -18,7 +18,7 @@ public class LRUCache<K, V> extends LFUCache<K, V> implements Cache<K, V> {
 		  // older touch sorts first and is evicted first.
 		  long diff = Math.abs(e1.lastTouch - e2.lastTouch);
 			// timestamp error 100ms.
-			return diff < 100 ? (int) (e1.touchs - e2.touchs) : (int) (e1.lastTouch - e2.lastTouch);
+			return diff < 100 ? Long.compare(e1.touchs, e2.touchs) : Long.compare(e1.lastTouch, e2.lastTouch);
 		}
 	};
 

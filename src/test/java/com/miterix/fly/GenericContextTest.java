@@ -1,0 +1,57 @@
+package com.miterix.fly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+public class GenericContextTest {
+
+	public interface Greeter {
+	}
+
+	public static class Other {
+	}
+
+	public static class Service {
+		Greeter mGreeter;
+		Other mOther;
+
+		public Service(Greeter greeter, Other other) {
+			mGreeter = greeter;
+			mOther = other;
+		}
+	}
+
+	public static class Broken {
+		public Broken() {
+			throw new IllegalStateException("broken");
+		}
+	}
+
+	@Test
+	public void buildsUnboundClassWithBoundAndNewArguments() {
+		final Greeter greeter = new Greeter() {
+		};
+		GenericContext ctx = new GenericContext(new Module() {
+			public void configure(Binder binder) {
+				binder.bind(Greeter.class).toInstance(greeter);
+			}
+		});
+		Service service = (Service) ctx.getInstance(Service.class);
+		assertSame(greeter, service.mGreeter);
+		assertNotNull(service.mOther);
+	}
+
+	@Test
+	public void failingConstructorGivesCreationException() {
+		try {
+			new GenericContext().getInstance(Broken.class);
+			fail();
+		} catch (CreationException e) {
+			assertEquals("Can not create instance by [" + Broken.class.getName() + "()].", e.getMessage());
+		}
+	}
+}
