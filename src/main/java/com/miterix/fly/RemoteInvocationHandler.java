@@ -174,21 +174,21 @@ public class RemoteInvocationHandler implements RequestHandler {
 	private static Method findMethod(Class<?> clazz, String method) {
 		Method[] ms = clazz.getDeclaredMethods();
 		for (int i = 0, len = ms.length; i < len; i++) {
-			if (method.equals(ms[i].getName()) || isNamed(ms[i], method))
+			if (answersTo(ms[i], method))
 				return ms[i];
 		}
 		ms = clazz.getMethods();
 		for (int i = 0, len = ms.length; i < len; i++) {
-			if (method.equals(ms[i].getName()) || isNamed(ms[i], method))
+			if (answersTo(ms[i], method))
 				return ms[i];
 		}
 		return null;
 	}
 
-	// Whether the method's @RemoteMethod gives it this explicit external name.
-	private static boolean isNamed(Method m, String name) {
+	// Whether the method is called name in Java or by its @RemoteMethod's explicit external name.
+	private static boolean answersTo(Method m, String name) {
 		RemoteMethod rm = m.getAnnotation(RemoteMethod.class);
-		return rm != null && rm.name().length() > 0 && name.equals(rm.name());
+		return name.equals(m.getName()) || (rm != null && rm.name().length() > 0 && name.equals(rm.name()));
 	}
 
 	// One instance of each listed interceptor class, kept in GenericContext.iInvokecache.
