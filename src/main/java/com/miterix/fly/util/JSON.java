@@ -1,6 +1,7 @@
 package com.miterix.fly.util;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -13,11 +14,17 @@ public class JSON {
   private static final ObjectMapper MAPPER = new ObjectMapper();
 
   /**
-   * Reads a JSON object.
+   * Reads a JSON object; a member that is an array of strings comes back as a String[].
    */
   @SuppressWarnings("unchecked")
   public static Map<String, Object> parse(String json) throws IOException {
-    return MAPPER.readValue(json, Map.class);
+    Map<String, Object> map = MAPPER.readValue(json, Map.class);
+    for (Map.Entry<String, Object> entry : map.entrySet()) {
+      if (entry.getValue() instanceof List && ((List<?>) entry.getValue()).stream().allMatch(String.class::isInstance)) {
+        entry.setValue(((List<?>) entry.getValue()).toArray(new String[0]));
+      }
+    }
+    return map;
   }
 
   /**

@@ -162,7 +162,7 @@ public class ContextHolder {
 				}
 				else {
 					long times = System.currentTimeMillis();
-					findContext("/").install(SpringIntegration.makeModule(url));
+					findContext(ctx == null ? "/" : ctx).install(SpringIntegration.makeModule(url));
 					times = System.currentTimeMillis() - times;
 					Log.info("Loading Spring module definition [" + module + "] on [" + moduleName(ctx) + "] in " + times + "ms.");
 				}

@@ -55,7 +55,7 @@ public class DispatchFilterTest {
 		ctx.setBaseResource(Resource.newClassPathResource("/webapp"));
 		ctx.setInitParameter("fly.stage", "DEVELOPMENT");
 		ctx.setInitParameter("webrpc.packages", "com.miterix.fly.web.api");
-		ctx.setInitParameter("spring.configLocation", "/WEB-INF/beans.xml");
+		ctx.setInitParameter("spring.configLocation", "/WEB-INF/beans.xml /admin=/WEB-INF/admin.xml");
 		ctx.addFilter(DispatchFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
 		ctx.addServlet(ErrorPage.class, "/boss/common/error/exception.jsp");
 		Server.setHandler(ctx);
@@ -168,7 +168,20 @@ public class DispatchFilterTest {
 			url.setParameter("$rpc.method", "echo");
 			url.setParameter("$rpc.args", "[\"url\"]");
 			assertEquals("\"echo url\"", post(url.toString()).body);
+			url.setParameter("$rpc.method", "arrays");
+			url.setParameter("$rpc.args", "[]");
+			url.setParameter("k", new String[] { "k1", "k2" });
+			url.setParameter("m", new String[] { "m1", "m2" });
+			assertEquals("\"k1 m1,m2\"", post(url.toString()).body);
 		}
+	}
+
+	@Test
+	public void moduleWithContextIsInstalledOnThatContext() throws Exception {
+		assertEquals("\"echo desk\"", post("/admin/desk.do", "$rpc.name", "testApi", "$rpc.method", "echo", "$rpc.args", "[\"desk\"]").body);
+		// passed on to Jetty, which has no servlet there and refuses the POST
+		assertEquals(405, post("/desk.do", "$rpc.name", "testApi", "$rpc.method", "echo", "$rpc.args", "[\"desk\"]").status);
+		assertEquals("\"echo root\"", post("/admin/rpc.do", "$rpc.name", "testApi", "$rpc.method", "echo", "$rpc.args", "[\"root\"]").body);
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import com.miterix.fly.web.RequestCycle;
 
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
+
 @WebRpc
 public class TestApi {
 
@@ -40,6 +42,12 @@ public class TestApi {
 	@Authorization(Deny.class)
 	public String secret() {
 		return "secret";
+	}
+
+	@RemoteMethod
+	public String arrays() {
+		HttpServletRequest req = ContextHolder.getRequestCycle().getRequest();
+		return req.getParameter("k") + " " + String.join(",", req.getParameterValues("m"));
 	}
 
 	@RemoteMethod
