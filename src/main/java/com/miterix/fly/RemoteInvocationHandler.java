@@ -139,7 +139,7 @@ public class RemoteInvocationHandler implements RequestHandler {
 					}
 				}, interceptors(ia)).getInvocation().proceed();
 			}
-			if (method.getReturnType().equals(Void.class))
+			if (method.getReturnType().equals(void.class))
 				return result;
 			if (result instanceof Result)
 				return result;

@@ -6,7 +6,7 @@ class SingletonScope implements Scope {
 		return new Provider() {
 			private Object mSingleton;
 
-			public Object get() {
+			public synchronized Object get() {
 				if (mSingleton == null)
 					mSingleton = unscoped.get();
 				return mSingleton;

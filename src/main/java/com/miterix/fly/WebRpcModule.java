@@ -77,14 +77,16 @@ public class WebRpcModule implements Module {
 	}
 
 	/**
-	 * Maps only THREAD and SINGLETON to a Scope; other values give null.
+	 * Maps each ScopeType to its Scope.
 	 */
 	protected Scope getScope(ScopeType scope) {
 		if (scope.equals(ScopeType.THREAD))
 			return Scope.THREADLOCAL_SCOPE;
 		if (scope.equals(ScopeType.SINGLETON))
 			return Scope.SINGLETON_SCOPE;
-		return null;
+		if (scope.equals(ScopeType.REQUEST))
+			return Scope.REQUEST_SCOPE;
+		return Scope.SESSION_SCOPE;
 	}
 
 	@SuppressWarnings("unchecked")

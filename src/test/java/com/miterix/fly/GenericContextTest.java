@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import com.miterix.fly.web.api.TestApi;
+
 import org.junit.Test;
 
 public class GenericContextTest {
@@ -43,6 +45,14 @@ public class GenericContextTest {
 		Service service = (Service) ctx.getInstance(Service.class);
 		assertSame(greeter, service.mGreeter);
 		assertNotNull(service.mOther);
+	}
+
+	@Test
+	public void webRpcModuleBindsEveryScopeAndInterceptorClasses() {
+		GenericContext ctx = new GenericContext(new WebRpcModule(new String[] { "com.miterix.fly.web.api" }));
+		assertNotNull(ctx.getInstance("perRequestApi"));
+		// bound in the THREAD scope: one instance for this thread
+		assertSame(ctx.getInstance(TestApi.Append.class), ctx.getInstance(TestApi.Append.class));
 	}
 
 	@Test

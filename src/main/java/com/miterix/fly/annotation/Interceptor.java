@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
 /**
  * 拦截器
  */
-@Target(ElementType.METHOD)
+@Target({ ElementType.TYPE, ElementType.METHOD })
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
 public @interface

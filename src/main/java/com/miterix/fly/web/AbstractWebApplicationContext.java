@@ -173,9 +173,11 @@ implements WebApplicationContext {
 				Log.error(e);
 				throw new IOException("Static parmeter string format error.");
 			} catch (InstantiationException e) {
-				e.printStackTrace();
+				Log.error(e);
+				throw new IOException("Static parmeter string format error.");
 			} catch (IllegalAccessException e) {
-				e.printStackTrace();
+				Log.error(e);
+				throw new IOException("Static parmeter string format error.");
 			}
 		}
 		ret = toAction(name,tmp);

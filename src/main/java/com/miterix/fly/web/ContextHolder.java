@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 
 public class ContextHolder {
 	static Logger Log = Logger.getLogger(ContextHolder.class);
-	private static Stage CurrentStage;
+	private static Stage CurrentStage = AbstractApplicationContext.DEFAULT_STAGE;
 	private static String RootPath;
 	private static ResourceLoader ResourceLoader;
 	private static Map<String,InternalWebApplicationContext> ContextMap = new HashMap<String,InternalWebApplicationContext>();
@@ -178,7 +178,7 @@ public class ContextHolder {
 		Log.info(info.toString() + " started in " + (System.currentTimeMillis() - start) + "ms.");
 	}
 
-	static WebApplicationContext hold(HttpServletRequest request, HttpServletResponse response, String path, String context) {
+	static synchronized WebApplicationContext hold(HttpServletRequest request, HttpServletResponse response, String path, String context) {
 
 		if (SpringIntegrated) {
 			long times = System.currentTimeMillis();
@@ -244,7 +244,7 @@ public class ContextHolder {
 		return null;
 	}
 
-	private static InternalWebApplicationContext findContext(String ctx) {
+	private static synchronized InternalWebApplicationContext findContext(String ctx) {
 		if (ctx == null || ctx.length() == 0) {
 			return RootContext;
 		}

@@ -53,7 +53,7 @@ public class DispatchFilterTest {
 		ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		ctx.setContextPath("/");
 		ctx.setBaseResource(Resource.newClassPathResource("/webapp"));
-		ctx.setInitParameter("fly.stage", "DEVELOPMENT");
+		// no fly.stage: the default stage applies
 		ctx.setInitParameter("webrpc.packages", "com.miterix.fly.web.api");
 		ctx.setInitParameter("spring.configLocation", "/WEB-INF/beans.xml /admin=/WEB-INF/admin.xml");
 		ctx.addFilter(DispatchFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
@@ -145,6 +145,11 @@ public class DispatchFilterTest {
 		assertEquals(500, reply.status);
 		assertEquals("com.miterix.fly.web.BadRequestException: Bad RPC request, Method [nope] not found in class ["
 				+ TestApi.class.getName() + "].", reply.body);
+	}
+
+	@Test
+	public void startsOnDefaultStageWithoutFlyStage() {
+		assertEquals(AbstractApplicationContext.DEFAULT_STAGE.name(), ContextHolder.getProperty("stage"));
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class LFUCache<K, V> extends AbstractCache<K, V> implements Cache<K, V> {
   }
 
   @Override
-  public V get(K key) {
+  synchronized public V get(K key) {
     Object value = super.get(key);
     if (value != null) {
       // touch entry.
@@ -68,7 +68,7 @@ public class LFUCache<K, V> extends AbstractCache<K, V> implements Cache<K, V> {
   }
 
   @Override
-  public void put(K key, V value) {
+  synchronized public void put(K key, V value) {
     super.put(key, value);
     if (value != null) {
       Entry entry = new Entry(key);
@@ -80,13 +80,13 @@ public class LFUCache<K, V> extends AbstractCache<K, V> implements Cache<K, V> {
   }
 
   @Override
-  public void remove(K key) {
+  synchronized public void remove(K key) {
     super.remove(key);
     mKeyList.remove(new Entry(key));
   }
 
   @Override
-  public void clear() {
+  synchronized public void clear() {
     super.clear();
     mKeyList.clear();
   }

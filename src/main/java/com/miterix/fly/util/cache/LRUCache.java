@@ -14,11 +14,11 @@ public class LRUCache<K, V> extends LFUCache<K, V> implements Cache<K, V> {
 	private final Comparator<LFUCache<K, V>.Entry> LRU = new Comparator<LFUCache<K, V>.Entry>() {
 		@Override
 		public int compare(LFUCache<K, V>.Entry e1, LFUCache<K, V>.Entry e2) {
-		  // Entries touched within 100 ms of each other are ordered by touch count; otherwise the
+		  // Entries touched in the same 100 ms step are ordered by touch count; otherwise the
 		  // older touch sorts first and is evicted first.
-		  long diff = Math.abs(e1.lastTouch - e2.lastTouch);
+		  long step1 = e1.lastTouch / 100, step2 = e2.lastTouch / 100;
 			// timestamp error 100ms.
-			return diff < 100 ? Long.compare(e1.touchs, e2.touchs) : Long.compare(e1.lastTouch, e2.lastTouch);
+			return step1 == step2 ? Long.compare(e1.touchs, e2.touchs) : Long.compare(step1, step2);
 		}
 	};
 

@@ -3,6 +3,8 @@ package com.miterix.fly.web.api;
 import com.miterix.fly.annotation.Authorization;
 import com.miterix.fly.annotation.Interceptor;
 import com.miterix.fly.annotation.RemoteMethod;
+import com.miterix.fly.annotation.Scope;
+import com.miterix.fly.annotation.Scope.ScopeType;
 import com.miterix.fly.annotation.WebRpc;
 import com.miterix.fly.aop.Invocation;
 import com.miterix.fly.auth.AuthResource;
@@ -80,6 +82,7 @@ public class TestApi {
 		}
 	}
 
+	@Interceptor({})
 	public static class Append implements com.miterix.fly.aop.Interceptor {
 		public Object invoke(Invocation invocation) throws Throwable {
 			return invocation.proceed() + "-a";
@@ -90,6 +93,11 @@ public class TestApi {
 		public Object invoke(Invocation invocation) throws Throwable {
 			return "[" + invocation.proceed() + "]";
 		}
+	}
+
+	@WebRpc
+	@Scope(ScopeType.REQUEST)
+	public static class PerRequestApi {
 	}
 
 	public static class Replace implements com.miterix.fly.aop.Interceptor {
