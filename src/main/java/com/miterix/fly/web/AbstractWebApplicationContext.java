@@ -169,13 +169,7 @@ implements WebApplicationContext {
 					throw new IOException("Static parmeter string format error.");
 				}
 				tmp = c.newInstance();
-			} catch (ClassNotFoundException e) {
-				Log.error(e);
-				throw new IOException("Static parmeter string format error.");
-			} catch (InstantiationException e) {
-				Log.error(e);
-				throw new IOException("Static parmeter string format error.");
-			} catch (IllegalAccessException e) {
+			} catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
 				Log.error(e);
 				throw new IOException("Static parmeter string format error.");
 			}
