@@ -283,16 +283,16 @@ public class GenericContext implements Context, InternalContext {
 
 	private class Prepare {
 
-		private Class<?>[] mParameTypes;
+		private Class<?>[] mParameterTypes;
 
 		Prepare(Context ctx, Class<?>[] pts) {
-			this.mParameTypes = pts;
+			this.mParameterTypes = pts;
 		}
 
 		public Object[] prepare() {
-			Object[] ret = new Object[mParameTypes.length];
+			Object[] ret = new Object[mParameterTypes.length];
 			for (int i = 0; i < ret.length; i++) {
-				ret[i] = GenericContext.this.getInstance(mParameTypes[i]);
+				ret[i] = GenericContext.this.getInstance(mParameterTypes[i]);
 			}
 			return ret;
 		}

@@ -52,7 +52,7 @@ public class RemoteInvocationHandler implements RequestHandler {
 	};
 
 	@SuppressWarnings("unchecked")
-	public Object handleRequest(HttpServletRequest req, HttpServletResponse reponse) throws WebException, IOException {
+	public Object handleRequest(HttpServletRequest req, HttpServletResponse response) throws WebException, IOException {
 		try {
 			String json = req.getParameter(RPC_ARGS);
 			String m = req.getParameter(RPC_METHOD);

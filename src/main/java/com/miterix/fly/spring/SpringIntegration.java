@@ -16,7 +16,7 @@ import org.springframework.core.io.Resource;
 import org.springframework.core.io.UrlResource;
 
 public class SpringIntegration implements BeanFactoryAware {
-  private static BeanFactory mbeanFactory;
+  private static BeanFactory mBeanFactory;
 
   // 啥也不做，避免判断空
   private static Module EMPTY_MODULE = new Module() {
@@ -29,9 +29,9 @@ public class SpringIntegration implements BeanFactoryAware {
    * cannot list its beans.
    */
   static public Module defaultModule() {
-    if (mbeanFactory != null && mbeanFactory instanceof ListableBeanFactory) {
+    if (mBeanFactory != null && mBeanFactory instanceof ListableBeanFactory) {
       return SpringIntegration
-          .makeModule((ListableBeanFactory) mbeanFactory);
+          .makeModule((ListableBeanFactory) mBeanFactory);
     }
     return EMPTY_MODULE;
   }
@@ -40,7 +40,7 @@ public class SpringIntegration implements BeanFactoryAware {
    * The factory is stored statically, so the last injected one is shared by every caller.
    */
   public void setBeanFactory(BeanFactory beanFactory) throws BeansException {
-    mbeanFactory = beanFactory;
+    mBeanFactory = beanFactory;
   }
 
   static public Module makeModule(URL url) {

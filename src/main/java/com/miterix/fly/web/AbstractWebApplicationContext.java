@@ -32,7 +32,7 @@ implements WebApplicationContext {
 	private static final String ACTION_CLASS_KEY = "$class";
 
 
-	private static final String DYNAMIC_URL_PREFIX1 = "/.a";
+	private static final String DYNAMIC_URL_PREFIX = "/.a";
 	private static final String DYNAMIC_URL_SUFFIX = ".do";
 	private static final int DYNAMIC_URL_MAX_LENGTH = 1800;
 
@@ -55,13 +55,13 @@ implements WebApplicationContext {
 		if ("POST".equals(req.getMethod())) {
 			String sid = (String) req.getAttribute(sid_key);
 			byte type = 0;
-			if (name.startsWith(DYNAMIC_URL_PREFIX1)) {
+			if (name.startsWith(DYNAMIC_URL_PREFIX)) {
 				type = 1;
 			} 
 			if (type == 1 || type == 2) {
 				String au = null;
 				// the Base64 payload sits between the prefix and the suffix
-				au = name.substring(DYNAMIC_URL_PREFIX1.length(), name.length()
+				au = name.substring(DYNAMIC_URL_PREFIX.length(), name.length()
 						- DYNAMIC_URL_SUFFIX.length());
 				try {
 					action = dynamicAction(au);
@@ -88,15 +88,15 @@ implements WebApplicationContext {
 		};
 	}
 
-	public ActionURL createActionURL(Class<?> paramClass) {
+	public ActionURL createActionURL(Class<?> actionClass) {
 		ActionURL ret = new AbstractActionURL() {
 		};
-		ret.setParameter(ACTION_CLASS_KEY, Base64.encode(paramClass.getName().getBytes()));
+		ret.setParameter(ACTION_CLASS_KEY, Base64.encode(actionClass.getName().getBytes()));
 		return ret;
 	}
 
-	public ActionURL createActionURL(Action paramAction) {
-		return createActionURL(paramAction.getClass());
+	public ActionURL createActionURL(Action action) {
+		return createActionURL(action.getClass());
 	}
 	
 	private Interceptor[] actionInterceptors(String name) {
@@ -206,7 +206,7 @@ implements WebApplicationContext {
 			if (path == null || "/".equals(path))
 				path = "";
 			try {
-				return ContextHolder.getRootPath() + path + DYNAMIC_URL_PREFIX1
+				return ContextHolder.getRootPath() + path + DYNAMIC_URL_PREFIX
 						+ Base64.encode(JSON.toJSONString(mParams).getBytes()) + DYNAMIC_URL_SUFFIX;
 			} catch (IOException e) {
 				throw new IllegalStateException(e);

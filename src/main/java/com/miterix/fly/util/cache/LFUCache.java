@@ -19,7 +19,7 @@ public class LFUCache<K, V> extends AbstractCache<K, V> implements Cache<K, V> {
     @Override
     public int compare(Entry e1, Entry e2) {
       // Fewer touches sort first; ties go to the older last touch.
-      return e1.touchs == e2.touchs ? Long.compare(e1.lastTouch, e2.lastTouch) : Long.compare(e1.touchs, e2.touchs);
+      return e1.touches == e2.touches ? Long.compare(e1.lastTouch, e2.lastTouch) : Long.compare(e1.touches, e2.touches);
     }
   };
 
@@ -130,7 +130,7 @@ public class LFUCache<K, V> extends AbstractCache<K, V> implements Cache<K, V> {
     /**
      * entry touches count.
      */
-    long touchs = 1;
+    long touches = 1;
 
     /**
      * last touch entry time.
@@ -174,7 +174,7 @@ public class LFUCache<K, V> extends AbstractCache<K, V> implements Cache<K, V> {
      * touch entry.
      */
     void touch() {
-      touchs++;
+      touches++;
       lastTouch = System.currentTimeMillis();
     }
   }

@@ -18,7 +18,7 @@ public class LRUCache<K, V> extends LFUCache<K, V> implements Cache<K, V> {
 		  // older touch sorts first and is evicted first.
 		  long step1 = e1.lastTouch / 100, step2 = e2.lastTouch / 100;
 			// timestamp error 100ms.
-			return step1 == step2 ? Long.compare(e1.touchs, e2.touchs) : Long.compare(step1, step2);
+			return step1 == step2 ? Long.compare(e1.touches, e2.touches) : Long.compare(step1, step2);
 		}
 	};
 

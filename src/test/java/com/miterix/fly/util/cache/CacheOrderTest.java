@@ -44,7 +44,7 @@ public class CacheOrderTest {
 		for (long[] touch : touches) {
 			LFUCache<String, String>.Entry entry = cache.new Entry("k" + touch[0]);
 			entry.lastTouch = touch[0];
-			entry.touchs = touch[1];
+			entry.touches = touch[1];
 			list.add(entry);
 		}
 		Collections.sort(list, cache.getComparator());
