@@ -84,7 +84,7 @@ public class RemoteInvocationHandler implements RequestHandler {
 			if (method == null)
 				throw new BadRequestException("Bad RPC request, Method [" + m + "] not found in class ["
 						+ (byClass ? cl : action.getClass()).getName() + "].");
-			Object[] args = null;
+			Object[] args;
 			if ("url".equals(rpcType)) {
 				Map<String, ?> map = JSON.parse(json);
 				args = new Object[] { map };
@@ -103,25 +103,22 @@ public class RemoteInvocationHandler implements RequestHandler {
 			Authorization au = method.getAnnotation(Authorization.class);
 			com.miterix.fly.auth.Authorization auth = null;
 			if (au != null)
-				auth = (com.miterix.fly.auth.Authorization) au.value().newInstance();
-			final Class<?> Cl = cl;
-			final Object[] params = args;
-			final Method Method = method;
+				auth = au.value().newInstance();
 			if (auth != null && !auth.auth(new AuthResource() {
 				public String pkg() {
-					return Cl.getName();
+					return cl.getName();
 				}
 
 				public Object[] params() {
-					return params;
+					return args;
 				}
 
 				public String method() {
-					return Method.getName();
+					return method.getName();
 				}
 
 				public Method getMethod() {
-					return Method;
+					return method;
 				}
 			}, ContextHolder.getRequestCycle())) {
 				throw new WebException("authentication failed.");
@@ -132,10 +129,10 @@ public class RemoteInvocationHandler implements RequestHandler {
 			if (ia == null) {
 				result = method.invoke(action, args);
 			} else {
-				final Object Target = action;
+				final Object target = action;
 				result = new GenericActionChain(m, new Action() {
 					public Object execute() throws Throwable {
-						return Method.invoke(Target, params);
+						return method.invoke(target, args);
 					}
 				}, interceptors(ia)).getInvocation().proceed();
 			}
@@ -147,8 +144,7 @@ public class RemoteInvocationHandler implements RequestHandler {
 		} catch (WebException e) {
 			throw e;
 		} catch (IOException e) {
-			BadRequestException ex = new BadRequestException("Bad RPC request, arguments json string format error.", e);
-			throw ex;
+			throw new BadRequestException("Bad RPC request, arguments json string format error.", e);
 		} catch (Throwable e) {
 			Throwable th = e;
 			if (th instanceof InvocationTargetException)

@@ -58,7 +58,6 @@ public class WebRpcModule implements Module {
 				// interceptors.
 				int interceptorIndex = 1;
 				for (Class interceptor : interceptors) {
-					Interceptor intercepterAnn = (Interceptor) interceptor.getAnnotation(Interceptor.class);
 					Provider provider = loadProvider(interceptor);
 					LOG.info("interceptors[{}] is class[{}]", new Object[] { interceptorIndex++, interceptor.getName() });
 					// Interceptors are bound by their class, not by a string name as the RPC

@@ -44,7 +44,7 @@ public class ExceptionHandler implements Interceptor {
 				String msg = th.getMessage();
 				// the stack trace is written to the server log only
 				String trace = "";
-				res.setStatus(500);
+				res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				// Calls marked with the fly-invoke header get a script error body; other requests
 				// are forwarded to an error page.
 				if (req.getHeader("fly-invoke") != null) {

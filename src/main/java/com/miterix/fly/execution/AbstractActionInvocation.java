@@ -28,8 +28,6 @@ public abstract class AbstractActionInvocation implements ActionInvocation{
     if (mCurrent < mInterceptors.length) {
       try{
          return mInterceptors[mCurrent++].invoke(this);
-      }catch(Throwable t){
-        throw t;
       }finally{
         mCurrent--;
       }

@@ -43,8 +43,7 @@ public class GenericActionChain implements ActionChain{
    * do not share state.
    */
   public ActionInvocation getInvocation(){
-   ActionInvocation ai= new InternalActionInvocation(mName,mAction,mInterceptors);
-   return ai;
+   return new InternalActionInvocation(mName,mAction,mInterceptors);
   }
   
   private static class InternalActionInvocation extends AbstractActionInvocation{

@@ -59,9 +59,8 @@ implements WebApplicationContext {
 				type = 1;
 			} 
 			if (type == 1 || type == 2) {
-				String au = null;
 				// the Base64 payload sits between the prefix and the suffix
-				au = name.substring(DYNAMIC_URL_PREFIX.length(), name.length()
+				String au = name.substring(DYNAMIC_URL_PREFIX.length(), name.length()
 						- DYNAMIC_URL_SUFFIX.length());
 				try {
 					action = dynamicAction(au);

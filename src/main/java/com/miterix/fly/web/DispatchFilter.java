@@ -62,7 +62,7 @@ public class DispatchFilter implements Filter {
 					Object result = chain.getInvocation().proceed();
 					if(result != null && result instanceof Result){
 						final RequestCycle rc = ContextHolder.getRequestCycle();
-						((com.miterix.fly.web.result.Result)result).execute(rc.getRequest(),rc.getResponse());
+						((Result)result).execute(rc.getRequest(),rc.getResponse());
 					}
 				}
 			} catch (Throwable e) {

@@ -54,7 +54,7 @@ public class LFUCache<K, V> extends AbstractCache<K, V> implements Cache<K, V> {
 
   @Override
   synchronized public V get(K key) {
-    Object value = super.get(key);
+    V value = super.get(key);
     if (value != null) {
       // touch entry.
       int ix = mKeyList.indexOf(new Entry(key));
@@ -64,7 +64,7 @@ public class LFUCache<K, V> extends AbstractCache<K, V> implements Cache<K, V> {
       // Marks the list for re-sorting before the next eviction.
       mChanged = true;
     }
-    return (V) value;
+    return value;
   }
 
   @Override
